@@ -15,14 +15,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Request;
 
+import app.common.AppPrefs;
 import app.common.DataUtils;
+import app.common.DomainStore;
+import app.common.PageEvent;
 import app.report.ErrorReporter;
-import app.track.EventTracker;
-import app.util.AppPrefs;
+import app.state.LoadState;
 import app.util.DomainRecorder;
-import app.util.DomainStore;
 import app.util.IpUtils;
-import app.util.PageEvent;
 import app.util.UrlDetection;
 import app.util.UrlDetector;
 import app.web.AppInfo;
@@ -61,7 +61,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
      */
     public final void scheduleRetry() {
         // 没有可用域名时重新请求, 否则延迟后再检查
-        if (((List) DomainStore.getInstance().availableDomains).isEmpty() || TextUtils.isEmpty(AppInfo.pointerDomain)) {
+        if (AppInfo.cacheList.isEmpty() || TextUtils.isEmpty(AppInfo.pointerDomain)) {
             CCAppClient.mainHandler.postDelayed(new DelayedRetryTask(this, 0), 1000);
         } else {
             CCAppClient.mainHandler.postDelayed(new DelayedRetryTask(this, 1), 2000);
@@ -82,14 +82,14 @@ public final class ConfigDataRequest extends HttpClientProvider {
                 String data = DataUtils.decode(responseStr);
                 y1_2.p("HttpConfigDataRequest", data);
                 // 保存数据
-                AppPrefs.save("configData", data);
+                AppPrefs.putString("configData", data);
                 JsonObject obj = JsonParser.parseString(data).getAsJsonObject();
                 if (obj != null) {
                     if (obj.has("siteCode")) {
                         String code = obj.get("siteCode").getAsString();
                         // siteCode is written only when it differs from AppInfo.siteCode.
                         if (TextUtils.isEmpty(AppInfo.siteCode) || !AppInfo.siteCode.equals(code)) {
-                            AppPrefs.save("siteCode", code);
+                            AppPrefs.putString("siteCode", code);
                         }
                     }
 
@@ -115,12 +115,12 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         UrlDetection.detector.detect(list);
 
                         // 重置不存在的域名缓存
-                        String shv = AppPrefs.getPrefs().getString("web_domain_2", "").replace("#@#", "");
+                        String shv = AppPrefs.get().getString("web_domain_2", "").replace("#@#", "");
                         ((List<? super String>) DomainStore.getInstance().speedDomains).clear();
                         ((List<? super String>) DomainStore.getInstance().speedDomains).addAll(list);
                         if (!list.contains(shv)) {
                             y1_2.p("HttpConfigDataRequest", "清除缓存域名");
-                            AppPrefs.getPrefs().edit().putString("web_domain_2", "").apply();
+                            AppPrefs.get().edit().putString("web_domain_2", "").apply();
                         }
                     }
 
@@ -146,7 +146,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
 
                         tempSize2 = lArray.size();
                         // Lobby domains are detected only when no domain is available yet.
-                        if (((List) DomainStore.getInstance().availableDomains).isEmpty()) {
+                        if (AppInfo.cacheList.isEmpty()) {
                             y1_2.p("HttpConfigDataRequest", "使用lobby_domain兜底, 开始检测");
                             List<String> list = com.blankj.utilcode.util.c_2.a().fromJson(lArray, List.class);
                             DomainRecorder.instance.record(url, list);
@@ -197,9 +197,9 @@ public final class ConfigDataRequest extends HttpClientProvider {
                                 // If every entry is an IP, all of them are saved rather than
                                 // nothing.
                                 if (validList.length() != 0) {
-                                    AppPrefs.save("oss_domain_v1", validList.toString());
+                                    AppPrefs.putString("oss_domain_v1", validList.toString());
                                 } else {
-                                    AppPrefs.save("oss_domain_v1", allList.toString());
+                                    AppPrefs.putString("oss_domain_v1", allList.toString());
                                 }
 
                                 y1_2.p("HttpConfigDataRequest", "加速域名缓存: " + validList.toString());
@@ -214,7 +214,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                                     result.append(node.toString());
                                     result.append("#@#");
                                 }
-                                AppPrefs.save("oss_url_v1", result.toString());
+                                AppPrefs.putString("oss_url_v1", result.toString());
                                 y1_2.p("HttpConfigDataRequest", "桶地址缓存: " + result.toString());
                             }
                         }
@@ -255,7 +255,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
         }
         // Removes every "s", e.g. "s12" becomes "12".
         String siteCode = AppInfo.getMetaString(CCAppClient.appContext, "siteCode").replace("s", "");
-        EventTracker.instance.track(PageEvent.LOAD_CONFIG);
+        LoadState.tracker.report(PageEvent.LOAD_CONFIG);
         y1_2.p("HttpConfigDataRequest", "开始请求configdata: " + url);
 
         // 请求地址附加时间戳参数

@@ -13,7 +13,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import app.common.DataUtils;
-import app.util.DeviceInfo;
+import app.common.DeviceInfo;
 import app.web.AppInfo;
 import app.web.ClientInfo;
 

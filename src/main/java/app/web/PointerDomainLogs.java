@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import app.callback.PointerLogCallback;
 import app.common.AppPrefs;
 import app.common.DomainStore;
-import app.report.PointerLogRequest;
-import app.text.UrlUtils;
+import app.common.DataUtils;
 
 import com.bugsnag.android.y1_2;
 
@@ -33,15 +32,15 @@ public abstract class PointerDomainLogs {
     public static void uploadNext() {
 
         try {
-            if (((ArrayList) DomainStore.getInstance().domains).size() > 0) {
+            if (((ArrayList) DomainStore.getInstance().apiDomains).size() > 0) {
 
-                Object obj = ((ArrayList) DomainStore.getInstance().domains).remove(0);
+                Object obj = ((ArrayList) DomainStore.getInstance().apiDomains).remove(0);
                 if (obj == null) {
                     return;
                 }
 
                 String url = obj.toString();
-                if (UrlUtils.isValid(url)) {
+                if (DataUtils.isValidUrl(url)) {
                     upload(url, new PointerDomainRequest(url));
                 }
             }
@@ -114,7 +113,7 @@ public abstract class PointerDomainLogs {
         }
 
         uploading = true;
-        PointerLogRequest pdr = new PointerLogRequest(url, drainLogs());
+        app.network.PointerDomainRequest pdr = new app.network.PointerDomainRequest(url, drainLogs());
         pdr.reportPointer(callback);
 
     }

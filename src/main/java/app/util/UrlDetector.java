@@ -1,0 +1,69 @@
+package app.util;
+
+import com.bugsnag.android.y1_2;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import app.network.HttpClientProvider;
+import app.report.ErrorReporter;
+import app.web.AppInfo;
+
+/**
+ * Probes domains with a GET; those that answer 2xx become available in AppInfo.cacheList. The
+ * pendingCount monitor is notified when no probe is left running.
+ */
+public final class UrlDetector {
+    public final AtomicInteger pendingCount = new AtomicInteger();
+
+    public void detect(List<String> domains) {
+        for (final String domain : domains) {
+            Request request;
+            try {
+                request = new Request.Builder().url(domain).build();
+            } catch (IllegalArgumentException e) {
+                ErrorReporter.instance.reportError(DomainRecorder.instance.sourceOf(domain), domain + "," + e.getMessage());
+                continue;
+            }
+            pendingCount.incrementAndGet();
+            HttpClientProvider.buildClient().newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    ErrorReporter.instance.reportError(DomainRecorder.instance.sourceOf(domain), domain + "," + e.getMessage());
+                    finish();
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    response.close();
+                    if (response.isSuccessful()) {
+                        y1_2.p("UrlDetect", "available: " + domain);
+                        synchronized (AppInfo.cacheList) {
+                            if (!AppInfo.cacheList.contains(domain)) {
+                                AppInfo.cacheList.add(domain);
+                            }
+                        }
+                    } else {
+                        ErrorReporter.instance.reportError(DomainRecorder.instance.sourceOf(domain), domain + "," + response.code() + "," + response.message());
+                    }
+                    finish();
+                }
+            });
+        }
+    }
+
+    private void finish() {
+        synchronized (pendingCount) {
+            if (pendingCount.decrementAndGet() == 0) {
+                y1_2.p("UrlDetect", "notify");
+                pendingCount.notifyAll();
+            }
+        }
+    }
+}
