@@ -36,7 +36,7 @@ public final class SiteServer extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
-        String body = request.getBody().readUtf8();
+        String body = request.getBody().snapshot().utf8();
         System.out.println("[site] " + request.getMethod() + " " + request.getPath() + (body.isEmpty() ? "" : " " + body));
         if ("GET".equals(request.getMethod()) && path.equals("/cocos/config_data.json")) {
             return new MockResponse().setBody(configData);
