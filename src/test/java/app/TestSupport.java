@@ -2,12 +2,15 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebResourceRequest;
 
 import com.bugsnag.android.y1_2;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,5 +60,17 @@ public final class TestSupport {
             }
         }
         return true;
+    }
+
+    /** A main-frame GET of the URL, as a web view hands it to shouldOverrideUrlLoading. */
+    public static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
     }
 }

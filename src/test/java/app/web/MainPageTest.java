@@ -19,7 +19,6 @@ import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,7 +27,6 @@ import com.speed.client.CCMainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,22 +102,11 @@ public class MainPageTest {
         assertTrue(LoadState.tracker.times.containsKey(PageEvent.PAGE_ERROR));
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
-    }
-
     @Test
     public void otherSchemesOpenOutsideWhilePopupsAndDownloadsStayWithTheActivity() {
         ShadowActivity screen = shadowOf(activity);
-        assertFalse(client.shouldOverrideUrlLoading(activity.webView, request("https://a.example/next")));
-        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("tel:123")));
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, TestSupport.request("https://a.example/next")));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, TestSupport.request("tel:123")));
         assertEquals(Uri.parse("tel:123"), screen.getNextStartedActivity().getData());
 
         Message message = Message.obtain(new Handler(Looper.getMainLooper()));
@@ -127,7 +114,7 @@ public class MainPageTest {
         assertTrue(chrome.onCreateWindow(activity.webView, false, true, message));
         WebView popup = (WebView) activity.webContainer.getChildAt(2);
         assertEquals(popup, ((WebView.WebViewTransport) message.obj).getWebView());
-        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, request("weixin://pay")));
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, TestSupport.request("weixin://pay")));
         assertEquals(Uri.parse("weixin://pay"), screen.getNextStartedActivity().getData());
         shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
         assertEquals(2, activity.webContainer.getChildCount());

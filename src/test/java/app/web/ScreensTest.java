@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
 
 import com.bugsnag.android.y1_2;
 import com.linecorp.linesdk.auth.LineAuthenticationConfig;
@@ -22,7 +21,6 @@ import com.speed.client.third_login.TgLoginActivity;
 
 import java.net.InetAddress;
 import java.util.Arrays;
-import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -50,17 +48,6 @@ public class ScreensTest {
         TestSupport.reset();
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
-    }
-
     @Test
     public void lineLoginStartsTheSignInScreenAndPassesItsTokenToThePage() {
         CCMainActivity activity = Robolectric.buildActivity(CCMainActivity.class).setup().get();
@@ -86,10 +73,10 @@ public class ScreensTest {
         Intent start = new Intent().putExtra("url", "https://oauth.example/auth");
         TgLoginActivity activity = Robolectric.buildActivity(TgLoginActivity.class, start).setup().get();
         assertEquals("https://oauth.example/auth", shadowOf(activity.webView).getLastLoadedUrl());
-        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, request("https://oauth.example/next"));
+        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, TestSupport.request("https://oauth.example/next"));
         assertFalse(activity.isFinishing());
 
-        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, request("https://site.example/#tgAuthResult=abc"));
+        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, TestSupport.request("https://site.example/#tgAuthResult=abc"));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("abc", shadowOf(activity).getResultIntent().getStringExtra("data"));
