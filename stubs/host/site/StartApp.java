@@ -29,7 +29,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MockWebServer server = SiteServer.start();
+        // -DsiteDown=true starts the app with the site's servers unreachable.
+        MockWebServer server = Boolean.getBoolean("siteDown") ? null : SiteServer.start();
         try {
             // Every device has an ANDROID_ID; Robolectric leaves it unset.
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
@@ -52,7 +53,9 @@ public class StartApp {
             System.out.println("AppInfo.pointerDomain: " + AppInfo.pointerDomain);
             System.out.println("saved prefs: " + AppPrefs.get().getAll());
         } finally {
-            server.shutdown();
+            if (server != null) {
+                server.shutdown();
+            }
         }
     }
 }
