@@ -28,14 +28,14 @@ public final class UrlDetector {
             try {
                 request = new Request.Builder().url(domain).build();
             } catch (IllegalArgumentException e) {
-                ErrorReporter.instance.reportError(DomainRecorder.instance.sourceOf(domain), domain + "," + e.getMessage());
+                report(domain, e.getMessage());
                 continue;
             }
             pendingCount.incrementAndGet();
             HttpClientProvider.buildClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    ErrorReporter.instance.reportError(DomainRecorder.instance.sourceOf(domain), domain + "," + e.getMessage());
+                    report(domain, e.getMessage());
                     finish();
                 }
 
@@ -50,12 +50,17 @@ public final class UrlDetector {
                             }
                         }
                     } else {
-                        ErrorReporter.instance.reportError(DomainRecorder.instance.sourceOf(domain), domain + "," + response.code() + "," + response.message());
+                        report(domain, response.code() + "," + response.message());
                     }
                     finish();
                 }
             });
         }
+    }
+
+    /** The failure report names the config URL that gave the domain. */
+    private static void report(String domain, String reason) {
+        ErrorReporter.instance.reportError(DomainRecorder.instance.sourceOf(domain), domain + "," + reason);
     }
 
     private void finish() {
