@@ -21,6 +21,7 @@ import com.speed.client.third_login.TgLoginActivity;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -116,8 +117,11 @@ public class ScreensTest {
             AppInfo.pointerDomain = "http://127.0.0.1:" + server.getPort();
             server.takeRequest();
             dialog.updateButton.performClick();
-            assertEquals("/app.apk", server.takeRequest().getPath());
-            String report = server.takeRequest().getBody().readUtf8();
+            // The launch's own failing config requests report to the same pointer domain.
+            String report;
+            do {
+                report = server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8();
+            } while (!report.contains(dialog.updateHelper.apkUrl));
             assertTrue(report, report.contains("\"msg\":\"404,Client Error\""));
         } finally {
             server.shutdown();
