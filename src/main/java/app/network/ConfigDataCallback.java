@@ -42,6 +42,8 @@ public final class ConfigDataCallback implements Callback {
         try {
             if (response.isSuccessful()) {
                 responseStr = response.body().string();
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -129,11 +129,12 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         y1_2.p("HttpConfigDataRequest", "使用lobby_domain兜底, 等待检测");
                         UrlDetector detector = UrlDetection.detector;
                         // Waits on the pendingCount monitor until the detector notifies, but only
-                        // if detections are pending. This blocks the caller's thread, which here
-                        // is an OkHttp callback thread.
-                        if (detector.pendingCount.get() > 0) {
-                            AtomicInteger lock;
-                            synchronized(lock = detector.pendingCount) {
+                        // if detections are pending. The count is checked under the monitor, so a
+                        // notify cannot slip in before the wait. This blocks the caller's thread,
+                        // which here is an OkHttp callback thread.
+                        AtomicInteger lock;
+                        synchronized(lock = detector.pendingCount) {
+                            if (detector.pendingCount.get() > 0) {
                                 try {
                                     y1_2.p("UrlDetect", "wait");
                                     detector.pendingCount.wait();
@@ -164,6 +165,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                     if (obj.has("api_domain")) {
                         JsonArray oArray = obj.get("api_domain").getAsJsonArray();
                         List<String> listApi = com.blankj.utilcode.util.c_2.a().fromJson(oArray, List.class);
+                        ((ArrayList) DomainStore.getInstance().apiDomains).clear();
                         ((ArrayList) DomainStore.getInstance().apiDomains).addAll(listApi);
                     }
 
@@ -234,8 +236,9 @@ public final class ConfigDataRequest extends HttpClientProvider {
     }
 
     /**
-     * Requires at least one entry of ConfigUrls.urls that passes isValidUrl. Invalid entries, or
-     * an empty list, recurse straight to the next attempt.
+     * An entry of ConfigUrls.urls that fails isValidUrl, or an empty list, counts as a failed
+     * request: useFallbackConfig applies the manifest's config data once every URL has been
+     * passed, and otherwise schedules the next attempt.
      */
     public final void sendRequest() {
         String url = "";
@@ -250,7 +253,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
         }
         if (!DataUtils.isValidUrl(url)) {
             y1_2.p("HttpConfigDataRequest", "retrySendRequest");
-            sendRequest();
+            useFallbackConfig(this);
             return;
         }
         // Removes every "s", e.g. "s12" becomes "12".

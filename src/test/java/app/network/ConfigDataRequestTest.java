@@ -64,6 +64,13 @@ public class ConfigDataRequestTest {
     }
 
     @Test
+    public void withNoValidConfigUrlTheManifestFallbackIsApplied() {
+        ConfigUrls.urls.add("not a url");
+        new ConfigDataRequest().sendRequest();
+        assertTrue(AppPrefs.get().getString("configData", "").contains("ma_domain"));
+    }
+
+    @Test
     public void bodyThatDoesNotDecodeIsReportedAndTheRequestSentAgain() throws Exception {
         AppInfo.pointerDomain = base;
         ConfigUrls.urls.add(base + "/cocos/config_data.json");
