@@ -34,18 +34,18 @@ public final class ResponseCallback implements Callback {
                 y1_2.p("PointerDomainV2Request", "onFailure");
                 // Cleared before anything else on every outcome.
                 PointerDomainLogs.uploading = false;
-                Callback callback1 = (Callback) callback;
-                if (callback1 != null) {
-                    callback1.onFailure(call, e);
-                }
                 // Failed reports are put back into PointerDomainLogs.logs under the class lock and
-                // saved only when autoFlush is set.
+                // saved only when autoFlush is set, before callback1 may upload them elsewhere.
                 List<String> reports = ((PointerDomainRequest) owner).domains;
                 synchronized(PointerDomainLogs.class) {
                     PointerDomainLogs.logs.addAll(reports);
                     if (PointerDomainLogs.autoFlush) {
                         PointerDomainLogs.saveLogs();
                     }
+                }
+                Callback callback1 = (Callback) callback;
+                if (callback1 != null) {
+                    callback1.onFailure(call, e);
                 }
                 return;
             }
@@ -80,9 +80,11 @@ public final class ResponseCallback implements Callback {
                         callback1.onResponse(call, response);
                     }
                 } catch (Exception exception) {
-                    // An exception thrown before the re-queue leaves the domains out of logs, and
-                    // any exception skips callback1.
+                    // A body that cannot be read counts as a failed upload.
                     exception.printStackTrace();
+                    if (exception instanceof IOException) {
+                        onFailure(call, (IOException) exception);
+                    }
                 }
                 return;
             default:

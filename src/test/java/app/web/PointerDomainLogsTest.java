@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +52,10 @@ public class PointerDomainLogsTest {
     }
 
     @Test
-    public void logsRefusedByTheFirstDomainAreRequeuedAndUploadedToTheSecond() throws Exception {
+    public void logsUnsentOrRefusedAreRequeuedAndUploadedToTheNextDomainThatAnswers() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            DomainStore.getInstance().apiDomains.add("http://127.0.0.1:" + closed.getLocalPort());
+        }
         first.enqueue(new MockResponse().setResponseCode(503));
         second.enqueue(new MockResponse().setBody("ok"));
         DomainStore.getInstance().apiDomains.add(domain(first));
