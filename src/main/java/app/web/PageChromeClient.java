@@ -51,6 +51,7 @@ public final class PageChromeClient extends WebChromeClient {
                     // parent. Errors are ignored.
                     if (webView.getParent() != null) {
                         ((CCMainActivity) ((PageChromeClient) obj).owner).webContainer.removeView(webView);
+                        webView.destroy();
                         return;
                     }
                     return;
@@ -106,7 +107,7 @@ public final class PageChromeClient extends WebChromeClient {
                 activity.permissionRequest = permissionRequest;
                 y1_2.p("MainActivity", "onPermissionRequest:" + Arrays.toString(permissionRequest.getResources()));
                 // Only the first resource is checked, and only video capture is handled. Other
-                // requests are neither granted nor denied here.
+                // requests are denied.
                 if (permissionRequest.getResources().length != 0 && permissionRequest.getResources()[0].equals("android.webkit.resource.VIDEO_CAPTURE")) {
                     if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                         activity.runOnUiThread(new UiTask(22, permissionRequest));
@@ -116,6 +117,7 @@ public final class PageChromeClient extends WebChromeClient {
                         return;
                     }
                 }
+                permissionRequest.deny();
                 return;
             default:
                 super.onPermissionRequest(permissionRequest);

@@ -179,7 +179,11 @@ public final class PageWebViewClient extends WebViewClient {
                     intent2.setComponent(null);
                     intent2.setSelector(null);
                     ((CCMainActivity) obj).startActivity(intent2);
-                    ((CCMainActivity) obj).webView.goBack();
+                    // A tapped link leaves the page where it is; only a page that forwarded
+                    // itself to the app is stepped back from.
+                    if (!webResourceRequest.hasGesture()) {
+                        ((CCMainActivity) obj).webView.goBack();
+                    }
                     return true;
                 } catch (Exception unused2) {
                     return super.shouldOverrideUrlLoading(webView, webResourceRequest);

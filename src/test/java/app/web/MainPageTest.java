@@ -105,9 +105,12 @@ public class MainPageTest {
     @Test
     public void otherSchemesOpenOutsideWhilePopupsAndDownloadsStayWithTheActivity() {
         ShadowActivity screen = shadowOf(activity);
+        page.pushEntryToHistory("http://a.example");
+        page.pushEntryToHistory("http://a.example/list");
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, TestSupport.request("https://a.example/next")));
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, TestSupport.request("tel:123")));
         assertEquals(Uri.parse("tel:123"), screen.getNextStartedActivity().getData());
+        assertEquals(0, page.getGoBackInvocations());
 
         Message message = Message.obtain(new Handler(Looper.getMainLooper()));
         message.obj = activity.webView.new WebViewTransport();
@@ -156,7 +159,7 @@ public class MainPageTest {
 
         Recorded audio = new Recorded(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         chrome.onPermissionRequest(audio);
-        assertFalse(audio.denied || audio.granted != null);
+        assertTrue(audio.denied && audio.granted == null);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Recorded held = new Recorded(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
