@@ -82,6 +82,8 @@ public class PointerDomainLogsTest {
         RecordedRequest report = first.takeRequest();
         assertEquals("/hall/api/statistics/domain/error", report.getPath());
         assertEquals("{\"url\":\"http://bad.example\",\"msg\":\"timeout\",\"domainCount\":3,\"siteCode\":\"12\"}", report.getBody().readUtf8());
+        // The server records a request before it answers it; the report's answer must be taken first.
+        assertTrue(TestSupport.waitFor(() -> HttpClientProvider.defaultClient.dispatcher().runningCallsCount() == 0));
 
         List<String> results = new ArrayList<>();
         first.enqueue(new MockResponse().setBody("OK"));
