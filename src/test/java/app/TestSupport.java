@@ -27,7 +27,7 @@ public final class TestSupport {
 
     public static void reset() {
         // Lets a previous test's requests and their callbacks end before the state is cleared.
-        waitFor(() -> HttpClientProvider.defaultClient == null || HttpClientProvider.defaultClient.dispatcher().runningCallsCount() == 0);
+        waitFor(TestSupport::callsEnded);
         AppInfo.cacheList.clear();
         AppInfo.pointerDomain = "";
         AppInfo.siteCode = "";
@@ -43,6 +43,11 @@ public final class TestSupport {
         y1_2.q = false;
         // Every device has an ANDROID_ID; Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+    }
+
+    /** True when no request of the app is running, its callback included. */
+    public static boolean callsEnded() {
+        return HttpClientProvider.defaultClient == null || HttpClientProvider.defaultClient.dispatcher().runningCallsCount() == 0;
     }
 
     /** Runs the main looper and waits, up to 10 s, until the condition holds. */

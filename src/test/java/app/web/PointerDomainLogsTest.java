@@ -83,7 +83,7 @@ public class PointerDomainLogsTest {
         assertEquals("/hall/api/statistics/domain/error", report.getPath());
         assertEquals("{\"url\":\"http://bad.example\",\"msg\":\"timeout\",\"domainCount\":3,\"siteCode\":\"12\"}", report.getBody().readUtf8());
         // The server records a request before it answers it; the report's answer must be taken first.
-        assertTrue(TestSupport.waitFor(() -> HttpClientProvider.defaultClient.dispatcher().runningCallsCount() == 0));
+        assertTrue(TestSupport.waitFor(TestSupport::callsEnded));
 
         List<String> results = new ArrayList<>();
         first.enqueue(new MockResponse().setBody("OK"));
