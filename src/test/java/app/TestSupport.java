@@ -7,14 +7,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebResourceRequest;
 
-import com.bugsnag.android.y1_2;
-
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.common.AppLog;
 import app.common.DomainStore;
 import app.core.CoreState;
 import app.network.HttpClientProvider;
@@ -40,7 +39,7 @@ public final class TestSupport {
         PointerDomainLogs.uploading = false;
         CoreState.proxyConfig = null;
         HttpClientProvider.proxyClient = null;
-        y1_2.q = false;
+        AppLog.enabled = false;
         // Every device has an ANDROID_ID; Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
     }

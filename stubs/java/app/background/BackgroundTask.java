@@ -4,7 +4,7 @@ package app.background;
 
 import android.content.Context;
 
-import com.bugsnag.android.y1_2;
+import app.common.AppLog;
 
 public final class BackgroundTask implements Runnable {
     public final int mode;
@@ -17,6 +17,6 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        y1_2.p("BackgroundTask", "mode " + mode + ": nothing to prepare");
+        AppLog.d("BackgroundTask", "mode " + mode + ": nothing to prepare");
     }
 }

@@ -1,6 +1,6 @@
 package app.callback;
 
-import com.bugsnag.android.y1_2;
+import app.common.AppLog;
 
 import java.io.IOException;
 
@@ -15,11 +15,11 @@ import okhttp3.Response;
 public final class PointerLogCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
-        y1_2.p("PointerDomainV2Request", "upload failed: " + e.getMessage());
+        AppLog.d("PointerDomainV2Request", "upload failed: " + e.getMessage());
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        y1_2.p("PointerDomainV2Request", "upload answered: " + response.code());
+        AppLog.d("PointerDomainV2Request", "upload answered: " + response.code());
     }
 }

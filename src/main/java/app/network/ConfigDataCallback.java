@@ -2,14 +2,13 @@ package app.network;
 
 import android.text.TextUtils;
 
-import com.bugsnag.android.y1_2;
-
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import app.common.AppLog;
 import app.report.ErrorReporter;
 import app.web.AppInfo;
 
@@ -26,7 +25,7 @@ public final class ConfigDataCallback implements Callback {
      */
     @Override
     public final void onFailure(Call call, IOException e) {
-        y1_2.p("HttpConfigDataRequest", "onFailure");
+        AppLog.d("HttpConfigDataRequest", "onFailure");
         ErrorReporter.instance.reportError(call.request().url().toString(), e.getMessage());
         if (AppInfo.cacheList.isEmpty()) {
             ConfigDataRequest.useFallbackConfig(request);
@@ -35,7 +34,7 @@ public final class ConfigDataCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) {
-        y1_2.p("HttpConfigDataRequest", "请求configdata返回: ");
+        AppLog.d("HttpConfigDataRequest", "请求configdata返回: ");
         // Stays empty for non-2xx responses and for body read errors, so both take the fallback
         // path and report code and message.
         String responseStr = "";

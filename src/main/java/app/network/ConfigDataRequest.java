@@ -2,7 +2,6 @@ package app.network;
 
 import android.text.TextUtils;
 
-import com.bugsnag.android.y1_2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Request;
 
+import app.common.AppLog;
 import app.common.AppPrefs;
 import app.common.DataUtils;
 import app.common.DomainStore;
@@ -37,7 +37,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
     // 使用兜底configData数据
     public static void useFallbackConfig(ConfigDataRequest request) {
         // 尝试使用兜底的
-        y1_2.p("HttpConfigDataRequest", "检查是否使用兜底configData数据");
+        AppLog.d("HttpConfigDataRequest", "检查是否使用兜底configData数据");
         // Meta-data config is used only after index has passed every URL. Before that,
         // scheduleRetry may lead to sendRequest for the next URL.
         if (ConfigUrls.index >= ConfigUrls.urls.size()) {
@@ -74,13 +74,13 @@ public final class ConfigDataRequest extends HttpClientProvider {
         // it becomes 10 s.
         long delay = 0;
         try {
-            y1_2.p("HttpConfigDataRequest", "返回数据:" + responseStr);
+            AppLog.d("HttpConfigDataRequest", "返回数据:" + responseStr);
             if (isFallback) {
-                y1_2.p("HttpConfigDataRequest", "返回数据:使用兜底数据");
+                AppLog.d("HttpConfigDataRequest", "返回数据:使用兜底数据");
             }
             if (!TextUtils.isEmpty(responseStr)) {
                 String data = DataUtils.decode(responseStr);
-                y1_2.p("HttpConfigDataRequest", data);
+                AppLog.d("HttpConfigDataRequest", data);
                 // 保存数据
                 AppPrefs.putString("configData", data);
                 JsonObject obj = JsonParser.parseString(data).getAsJsonObject();
@@ -109,7 +109,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         // 使用mArray, 开始检查极速包域名
                         List<String> list = com.blankj.utilcode.util.c_2.a().fromJson(mArray, List.class);
                         tempSize1 = list.size();
-                        y1_2.p("HttpConfigDataRequest", "使用极速包域名, 开始检测");
+                        AppLog.d("HttpConfigDataRequest", "使用极速包域名, 开始检测");
                         DomainRecorder.instance.record(url, list);
 
                         UrlDetection.detector.detect(list);
@@ -119,14 +119,14 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         ((List<? super String>) DomainStore.getInstance().speedDomains).clear();
                         ((List<? super String>) DomainStore.getInstance().speedDomains).addAll(list);
                         if (!list.contains(shv)) {
-                            y1_2.p("HttpConfigDataRequest", "清除缓存域名");
+                            AppLog.d("HttpConfigDataRequest", "清除缓存域名");
                             AppPrefs.get().edit().putString("web_domain_2", "").apply();
                         }
                     }
 
                     int tempSize2 = 0;
                     if (lArray != null && !lArray.isEmpty()) {
-                        y1_2.p("HttpConfigDataRequest", "使用lobby_domain兜底, 等待检测");
+                        AppLog.d("HttpConfigDataRequest", "使用lobby_domain兜底, 等待检测");
                         UrlDetector detector = UrlDetection.detector;
                         // Waits on the pendingCount monitor until the detector notifies, but only
                         // if detections are pending. The count is checked under the monitor, so a
@@ -136,7 +136,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         synchronized(lock = detector.pendingCount) {
                             if (detector.pendingCount.get() > 0) {
                                 try {
-                                    y1_2.p("UrlDetect", "wait");
+                                    AppLog.d("UrlDetect", "wait");
                                     detector.pendingCount.wait();
                                 } catch (InterruptedException interrupted) {
                                     interrupted.printStackTrace();
@@ -148,13 +148,13 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         tempSize2 = lArray.size();
                         // Lobby domains are detected only when no domain is available yet.
                         if (AppInfo.cacheList.isEmpty()) {
-                            y1_2.p("HttpConfigDataRequest", "使用lobby_domain兜底, 开始检测");
+                            AppLog.d("HttpConfigDataRequest", "使用lobby_domain兜底, 开始检测");
                             List<String> list = com.blankj.utilcode.util.c_2.a().fromJson(lArray, List.class);
                             DomainRecorder.instance.record(url, list);
 
                             UrlDetection.detector.detect(list);
                         } else {
-                            y1_2.p("HttpConfigDataRequest", "使用lobby_domain兜底, 无需检测");
+                            AppLog.d("HttpConfigDataRequest", "使用lobby_domain兜底, 无需检测");
                         }
                     }
 
@@ -190,7 +190,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                                         validList.append(builder);
                                         validList.append("#@#");
                                     } else {
-                                        y1_2.p("HttpConfigDataRequest", "过滤ip: " + domain);
+                                        AppLog.d("HttpConfigDataRequest", "过滤ip: " + domain);
                                     }
                                     allList.append(builder);
                                     allList.append("#@#");
@@ -204,7 +204,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                                     AppPrefs.putString("oss_domain_v1", allList.toString());
                                 }
 
-                                y1_2.p("HttpConfigDataRequest", "加速域名缓存: " + validList.toString());
+                                AppLog.d("HttpConfigDataRequest", "加速域名缓存: " + validList.toString());
                             }
                         }
                         // 处理桶路径数据
@@ -217,7 +217,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                                     result.append("#@#");
                                 }
                                 AppPrefs.putString("oss_url_v1", result.toString());
-                                y1_2.p("HttpConfigDataRequest", "桶地址缓存: " + result.toString());
+                                AppLog.d("HttpConfigDataRequest", "桶地址缓存: " + result.toString());
                             }
                         }
                     }
@@ -252,14 +252,14 @@ public final class ConfigDataRequest extends HttpClientProvider {
             ConfigUrls.index++;
         }
         if (!DataUtils.isValidUrl(url)) {
-            y1_2.p("HttpConfigDataRequest", "retrySendRequest");
+            AppLog.d("HttpConfigDataRequest", "retrySendRequest");
             useFallbackConfig(this);
             return;
         }
         // Removes every "s", e.g. "s12" becomes "12".
         String siteCode = AppInfo.getMetaString(CCAppClient.appContext, "siteCode").replace("s", "");
         LoadState.tracker.report(PageEvent.LOAD_CONFIG);
-        y1_2.p("HttpConfigDataRequest", "开始请求configdata: " + url);
+        AppLog.d("HttpConfigDataRequest", "开始请求configdata: " + url);
 
         // 请求地址附加时间戳参数
         Request request = (new Request.Builder())

@@ -2,8 +2,7 @@ package app.network;
 
 import android.text.TextUtils;
 
-import com.bugsnag.android.y1_2;
-
+import app.common.AppLog;
 import app.web.AppInfo;
 
 /**
@@ -23,7 +22,7 @@ public final class DelayedRetryTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                y1_2.p("HttpConfigDataRequest", "retrySendRequest");
+                AppLog.d("HttpConfigDataRequest", "retrySendRequest");
                 request.sendRequest();
                 break;
             case 1:

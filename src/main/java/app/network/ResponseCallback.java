@@ -1,7 +1,5 @@
 package app.network;
 
-import com.bugsnag.android.y1_2;
-
 import java.io.IOException;
 import java.util.List;
 
@@ -10,6 +8,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import app.callback.ResultListener;
+import app.common.AppLog;
 import app.web.PointerDomainLogs;
 
 /**
@@ -31,7 +30,7 @@ public final class ResponseCallback implements Callback {
     public final void onFailure(Call call, IOException e) {
         switch (mode) {
             case 0: {
-                y1_2.p("PointerDomainV2Request", "onFailure");
+                AppLog.d("PointerDomainV2Request", "onFailure");
                 // Cleared before anything else on every outcome.
                 PointerDomainLogs.uploading = false;
                 // Failed reports are put back into PointerDomainLogs.logs under the class lock and
@@ -64,7 +63,7 @@ public final class ResponseCallback implements Callback {
                     PointerDomainLogs.uploading = false;
                     // string() reads the whole body, so callback1 receives the response with its
                     // body already consumed.
-                    y1_2.p("PointerDomainV2Request", "onResponse :" + response.body().string());
+                    AppLog.d("PointerDomainV2Request", "onResponse :" + response.body().string());
                     // A non-2xx response re-queues the domains just as a failure does.
                     if (!response.isSuccessful()) {
                         List<String> reports = ((PointerDomainRequest) owner).domains;

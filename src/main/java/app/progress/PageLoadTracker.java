@@ -2,11 +2,10 @@ package app.progress;
 
 import android.os.SystemClock;
 
-import com.bugsnag.android.y1_2;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.common.AppLog;
 import app.common.PageEvent;
 
 /**
@@ -22,6 +21,6 @@ public final class PageLoadTracker {
     public void report(PageEvent event) {
         long elapsed = SystemClock.elapsedRealtime() - launchTime;
         times.put(event, elapsed);
-        y1_2.p("launcheTime", event + ": " + elapsed + "ms");
+        AppLog.d("launcheTime", event + ": " + elapsed + "ms");
     }
 }

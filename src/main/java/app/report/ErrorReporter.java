@@ -2,7 +2,6 @@ package app.report;
 
 import android.text.TextUtils;
 
-import com.bugsnag.android.y1_2;
 import com.google.gson.JsonObject;
 
 import okhttp3.MediaType;
@@ -10,6 +9,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import app.callback.ResultListener;
+import app.common.AppLog;
 import app.network.HttpClientProvider;
 import app.network.ResponseCallback;
 import app.web.AppInfo;
@@ -24,7 +24,7 @@ public final class ErrorReporter extends HttpClientProvider implements ResultLis
     public int domainCount;
 
     public void reportError(String url, String msg) {
-        y1_2.p("ErrorReporter", url + " " + msg);
+        AppLog.d("ErrorReporter", url + " " + msg);
         String pointerDomain = AppInfo.pointerDomain;
         if (TextUtils.isEmpty(pointerDomain)) {
             return;
@@ -43,6 +43,6 @@ public final class ErrorReporter extends HttpClientProvider implements ResultLis
 
     @Override
     public void onResult(String message, boolean ok) {
-        y1_2.p("ErrorReporter", (ok ? "reported: " : "not reported: ") + message);
+        AppLog.d("ErrorReporter", (ok ? "reported: " : "not reported: ") + message);
     }
 }

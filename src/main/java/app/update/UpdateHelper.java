@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.bugsnag.android.y1_2;
 import com.speed.client.CCAppClient;
 
 import java.io.File;
@@ -19,6 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import app.common.AppLog;
 import app.network.HttpClientProvider;
 import app.report.ErrorReporter;
 import app.ui.ProgressUpdater;
@@ -37,7 +37,7 @@ public final class UpdateHelper {
 
     public void start(final UpdateDialog dialog) {
         final Context context = dialog.getContext();
-        y1_2.p("UpdateHelper", "download " + apkUrl);
+        AppLog.d("UpdateHelper", "download " + apkUrl);
         Request request = new Request.Builder().url(apkUrl).build();
         HttpClientProvider.buildClient().newCall(request).enqueue(new Callback() {
             @Override

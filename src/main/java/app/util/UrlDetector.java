@@ -1,7 +1,5 @@
 package app.util;
 
-import com.bugsnag.android.y1_2;
-
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -11,6 +9,7 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import app.common.AppLog;
 import app.network.HttpClientProvider;
 import app.report.ErrorReporter;
 import app.web.AppInfo;
@@ -43,7 +42,7 @@ public final class UrlDetector {
                 public void onResponse(Call call, Response response) {
                     response.close();
                     if (response.isSuccessful()) {
-                        y1_2.p("UrlDetect", "available: " + domain);
+                        AppLog.d("UrlDetect", "available: " + domain);
                         synchronized (AppInfo.cacheList) {
                             if (!AppInfo.cacheList.contains(domain)) {
                                 AppInfo.cacheList.add(domain);
@@ -66,7 +65,7 @@ public final class UrlDetector {
     private void finish() {
         synchronized (pendingCount) {
             if (pendingCount.decrementAndGet() == 0) {
-                y1_2.p("UrlDetect", "notify");
+                AppLog.d("UrlDetect", "notify");
                 pendingCount.notifyAll();
             }
         }

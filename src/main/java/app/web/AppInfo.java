@@ -5,9 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import app.common.AppLog;
 import app.common.AppPrefs;
 
-import com.bugsnag.android.y1_2;
 import com.speed.client.CCAppClient;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public abstract class AppInfo {
 
         } catch (Exception e) {
             e.printStackTrace();
-            y1_2.p("MainActivity", key);
+            AppLog.d("MainActivity", key);
         }
 
         return data;

@@ -2,7 +2,7 @@ package app.web;
 
 import android.webkit.ValueCallback;
 
-import com.bugsnag.android.y1_2;
+import app.common.AppLog;
 
 /**
  * Logs the result of a script injected into the main page; mode tells which script.
@@ -16,6 +16,6 @@ public final class JsCallback implements ValueCallback<String> {
 
     @Override
     public void onReceiveValue(String value) {
-        y1_2.p("MainActivity", "script " + mode + " returned " + value);
+        AppLog.d("MainActivity", "script " + mode + " returned " + value);
     }
 }

@@ -2,7 +2,7 @@ package app.web;
 
 import android.webkit.ValueCallback;
 
-import com.bugsnag.android.y1_2;
+import app.common.AppLog;
 
 /**
  * Logs the result of the login script that a LoginRunnable ran.
@@ -18,6 +18,6 @@ public final class JsResultCallback implements ValueCallback<String> {
 
     @Override
     public void onReceiveValue(String value) {
-        y1_2.p("MainActivity", "login script " + mode + " returned " + value);
+        AppLog.d("MainActivity", "login script " + mode + " returned " + value);
     }
 }

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import app.background.BackgroundTask;
+import app.common.AppLog;
 import app.config.LineTokenConfig;
 import app.login.LoginScope;
 import app.sdk.LineSdkState;
 
-import com.bugsnag.android.y1_2;
 import com.linecorp.linesdk.auth.LineAuthenticationConfig;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
@@ -40,7 +40,7 @@ public final class LoginRunnable implements Runnable {
         String str = this.token;
         switch (mode) {
             case 0:
-                y1_2.p("MainActivity", "access token received");
+                AppLog.d("MainActivity", "access token received");
                 WebView view = activity.webView;
                 // The token is inserted as a quoted string inside the page callback, with type 3
                 // in the payload.
@@ -67,7 +67,7 @@ public final class LoginRunnable implements Runnable {
                     activity.startActivityForResult(intent, 10003);
                     return;
                 } catch (Exception e) {
-                    y1_2.p("LINE_ERROR", e.getMessage());
+                    AppLog.d("LINE_ERROR", e.getMessage());
                     return;
                 }
         }

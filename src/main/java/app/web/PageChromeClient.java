@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import app.common.AppLog;
 import app.common.LocaleStrings;
 import app.progress.PageLoadTracker;
 import app.state.LoadState;
@@ -19,7 +20,6 @@ import app.tasks.UiTask;
 import app.ui.ProgressUpdater;
 
 import com.adjust.sdk.webbridge.AdjustBridge;
-import com.bugsnag.android.y1_2;
 import com.speed.client.CCMainActivity;
 import com.speed.client.CCWebActivity;
 
@@ -105,7 +105,7 @@ public final class PageChromeClient extends WebChromeClient {
                 // The request is stored on the activity before permission is asked, so the
                 // activity holds it when result 1002 arrives.
                 activity.permissionRequest = permissionRequest;
-                y1_2.p("MainActivity", "onPermissionRequest:" + Arrays.toString(permissionRequest.getResources()));
+                AppLog.d("MainActivity", "onPermissionRequest:" + Arrays.toString(permissionRequest.getResources()));
                 // Only the first resource is checked, and only video capture is handled. Other
                 // requests are denied.
                 if (permissionRequest.getResources().length != 0 && permissionRequest.getResources()[0].equals("android.webkit.resource.VIDEO_CAPTURE")) {

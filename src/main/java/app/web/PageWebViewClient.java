@@ -12,11 +12,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.common.AppLog;
 import app.common.DeviceInfo;
 import app.common.PageEvent;
 import app.state.LoadState;
 
-import com.bugsnag.android.y1_2;
 import com.engagelab.privates.core.api.MTCorePrivatesApi;
 import com.speed.client.CCAppClient;
 import com.speed.client.CCMainActivity;
@@ -68,7 +68,7 @@ public final class PageWebViewClient extends WebViewClient {
                 p2.append(version);
                 p2.append("'}");
                 webView2.evaluateJavascript(p2.toString(), new JsCallback(1));
-                y1_2.p("MainActivity", "webview加载结束 onPageFinished");
+                AppLog.d("MainActivity", "webview加载结束 onPageFinished");
                 // The activity is told the page loaded before the finish event is reported.
                 CCMainActivity.onPageLoaded(owner);
                 LoadState.tracker.report(PageEvent.PAGE_FINISH);
@@ -90,7 +90,7 @@ public final class PageWebViewClient extends WebViewClient {
                 // finishes can read it. It is set again on finish.
                 owner.webView.evaluateJavascript("javascript:window.WgPackage = {name:'" + owner.getPackageName() + "', version:'" + DeviceInfo.getVersion() + "', device:'" + device + "'}", new JsCallback(2));
                 LoadState.tracker.report(PageEvent.PAGE_START);
-                y1_2.p("MainActivity", "webview开始加载 onPageStarted");
+                AppLog.d("MainActivity", "webview开始加载 onPageStarted");
                 return;
             default:
                 super.onPageStarted(webView, str, bitmap);
@@ -103,7 +103,7 @@ public final class PageWebViewClient extends WebViewClient {
         switch (mode) {
             case 1:
                 super.onReceivedError(webView, i, str, str2);
-                y1_2.p("launcheTime", "onReceivedError: " + str2);
+                AppLog.d("launcheTime", "onReceivedError: " + str2);
                 CCMainActivity owner = (CCMainActivity) this.owner;
                 // hasCallbacks exists only from API 29. Older versions remove and repost instead.
                 // Either way at most one error task is pending, so many errors in one load run it
@@ -150,7 +150,7 @@ public final class PageWebViewClient extends WebViewClient {
             case 0:
                 try {
                     String uri = webResourceRequest.getUrl().toString();
-                    y1_2.p("MainActivity", "" + uri);
+                    AppLog.d("MainActivity", "" + uri);
                     // http and https stay in the web view; any other scheme is handed to an
                     // external app.
                     if (uri.startsWith("http://") || uri.startsWith("https://")) {
@@ -170,7 +170,7 @@ public final class PageWebViewClient extends WebViewClient {
             case 1:
                 try {
                     String uri2 = webResourceRequest.getUrl().toString();
-                    y1_2.p("MainActivity", "" + uri2);
+                    AppLog.d("MainActivity", "" + uri2);
                     if (uri2.startsWith("http://") || uri2.startsWith("https://")) {
                         return super.shouldOverrideUrlLoading(webView, webResourceRequest);
                     }

@@ -3,11 +3,10 @@ package app.web;
 import android.text.TextUtils;
 
 import app.callback.PointerLogCallback;
+import app.common.AppLog;
 import app.common.AppPrefs;
 import app.common.DomainStore;
 import app.common.DataUtils;
-
-import com.bugsnag.android.y1_2;
 
 import java.util.ArrayList;
 
@@ -64,7 +63,7 @@ public abstract class PointerDomainLogs {
             saveLogs();
         }
 
-        y1_2.p("PointerDomainV2Request", "plogs=" + logs.size());
+        AppLog.d("PointerDomainV2Request", "plogs=" + logs.size());
     }
 
     /**

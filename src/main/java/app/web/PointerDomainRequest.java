@@ -2,11 +2,10 @@ package app.web;
 
 import android.text.TextUtils;
 
+import app.common.AppLog;
 import app.compress.GzipUtils;
 import app.io.StreamReader;
 import app.net.ByteSource;
-
-import com.bugsnag.android.y1_2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -78,7 +77,7 @@ public final class PointerDomainRequest implements Callback, ByteSource, StreamR
 
     @Override // okhttp3.Callback
     public void onFailure(Call call, IOException iOException) {
-        y1_2.p("PointerDomainV2Request", "onFailure API = " + this.apiUrl + "  " + iOException.getMessage());
+        AppLog.d("PointerDomainV2Request", "onFailure API = " + this.apiUrl + "  " + iOException.getMessage());
         // A failed request moves on to the next candidate domain.
         PointerDomainLogs.uploadNext();
     }
@@ -86,17 +85,17 @@ public final class PointerDomainRequest implements Callback, ByteSource, StreamR
     @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) {
         boolean isSuccessful = response.isSuccessful();
-        y1_2.p("PointerDomainV2Request", "onResponse API: " + isSuccessful);
+        AppLog.d("PointerDomainV2Request", "onResponse API: " + isSuccessful);
         String str = this.apiUrl;
         if (!isSuccessful) {
-            y1_2.p("PointerDomainV2Request", "onResponse API failure:" + str);
+            AppLog.d("PointerDomainV2Request", "onResponse API failure:" + str);
             PointerDomainLogs.uploadNext();
             return;
         }
         // The first domain that answers successfully becomes pointerDomain, and the logs are
         // uploaded there.
         AppInfo.pointerDomain = str;
-        y1_2.p("PointerDomainV2Request", "onResponse API:" + str);
+        AppLog.d("PointerDomainV2Request", "onResponse API:" + str);
         PointerDomainLogs.uploadToDomain();
     }
 }

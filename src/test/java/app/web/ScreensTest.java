@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.bugsnag.android.y1_2;
 import com.linecorp.linesdk.auth.LineAuthenticationConfig;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.TestSupport;
+import app.common.AppLog;
 import app.common.AppPrefs;
 import app.login.LoginScope;
 import app.sdk.LineSdkState;
@@ -132,11 +132,11 @@ public class ScreensTest {
     public void longPressOnTheLoadingTextTurnsTheLogOnForThisAndLaterLaunches() {
         CCMainActivity activity = Robolectric.buildActivity(CCMainActivity.class).setup().get();
         activity.progressView.performLongClick();
-        assertTrue(y1_2.q);
+        assertTrue(AppLog.enabled);
         assertTrue(AppPrefs.get().getBoolean("temporarily_open", false));
 
-        y1_2.q = false;
+        AppLog.enabled = false;
         ((CCAppClient) activity.getApplication()).onCreate();
-        assertTrue(y1_2.q);
+        assertTrue(AppLog.enabled);
     }
 }

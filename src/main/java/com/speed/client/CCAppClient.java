@@ -5,9 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.common.AppLog;
 import app.common.AppPrefs;
-
-import com.bugsnag.android.y1_2;
 
 public class CCAppClient extends Application {
 
@@ -23,7 +22,7 @@ public class CCAppClient extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         // The log switch stays on across launches once TemporaryOpenListener turned it on.
         if (AppPrefs.get().getBoolean("temporarily_open", false)) {
-            y1_2.q = true;
+            AppLog.enabled = true;
         }
     }
 }
