@@ -27,6 +27,7 @@ import app.util.UrlDetection;
 import app.util.UrlDetector;
 import app.web.AppInfo;
 import app.web.ConfigUrls;
+import app.web.PointerUploadTask;
 
 /**
  * Fetches config data from ConfigUrls in rotation and applies its domain lists. It keeps
@@ -171,7 +172,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
 
                     if (TextUtils.isEmpty(AppInfo.pointerDomain)) {
                         // Posted only while pointerDomain is still empty, 2 s later.
-                        CCAppClient.mainHandler.postDelayed(new com.appsflyer.internal.m_2(17), 2000);
+                        CCAppClient.mainHandler.postDelayed(new PointerUploadTask(17), 2000);
                     }
 
                     // Fallback data never overwrites the cached oss_domain_v1 and oss_url_v1.

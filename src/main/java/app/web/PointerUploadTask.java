@@ -1,14 +1,12 @@
-package com.appsflyer.internal;
-
-import app.web.PointerDomainLogs;
+package app.web;
 
 /**
  * Mode 17 uploads the pointer-domain logs.
  */
-public final class m_2 implements Runnable {
+public final class PointerUploadTask implements Runnable {
     public final int mode;
 
-    public m_2(int mode) {
+    public PointerUploadTask(int mode) {
         this.mode = mode;
     }
 
