@@ -2,6 +2,7 @@ package app.network;
 
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -108,7 +109,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                     // Otherwise the list is replaced entirely.
                     if (mArray != null && !mArray.isEmpty()) {
                         // 使用mArray, 开始检查极速包域名
-                        List<String> list = com.blankj.utilcode.util.c_2.a().fromJson(mArray, List.class);
+                        List<String> list = GsonUtils.getGson().fromJson(mArray, List.class);
                         tempSize1 = list.size();
                         AppLog.d("HttpConfigDataRequest", "使用极速包域名, 开始检测");
                         DomainRecorder.instance.record(url, list);
@@ -150,7 +151,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         // Lobby domains are detected only when no domain is available yet.
                         if (AppInfo.cacheList.isEmpty()) {
                             AppLog.d("HttpConfigDataRequest", "使用lobby_domain兜底, 开始检测");
-                            List<String> list = com.blankj.utilcode.util.c_2.a().fromJson(lArray, List.class);
+                            List<String> list = GsonUtils.getGson().fromJson(lArray, List.class);
                             DomainRecorder.instance.record(url, list);
 
                             UrlDetection.detector.detect(list);
@@ -165,7 +166,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
 
                     if (obj.has("api_domain")) {
                         JsonArray oArray = obj.get("api_domain").getAsJsonArray();
-                        List<String> listApi = com.blankj.utilcode.util.c_2.a().fromJson(oArray, List.class);
+                        List<String> listApi = GsonUtils.getGson().fromJson(oArray, List.class);
                         ((ArrayList) DomainStore.getInstance().apiDomains).clear();
                         ((ArrayList) DomainStore.getInstance().apiDomains).addAll(listApi);
                     }
@@ -179,7 +180,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                     if (!isFallback) {
                         // 处理加速包域名
                         if (obj.has("oss_domain")) {
-                            List<String> list = com.blankj.utilcode.util.c_2.a().fromJson(obj.get("oss_domain"), List.class);
+                            List<String> list = GsonUtils.getGson().fromJson(obj.get("oss_domain"), List.class);
                             if (!list.isEmpty()) {
                                 StringBuilder validList = new StringBuilder();
                                 StringBuilder allList = new StringBuilder();
@@ -210,7 +211,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         }
                         // 处理桶路径数据
                         if (obj.has("oss_url")) {
-                            List list = com.blankj.utilcode.util.c_2.a().fromJson(obj.get("oss_url"), List.class);
+                            List list = GsonUtils.getGson().fromJson(obj.get("oss_url"), List.class);
                             if (!list.isEmpty()) {
                                 StringBuilder result = new StringBuilder();
                                 for (Object node : list) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import app.common.AppLog;
 import app.common.AppPrefs;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.speed.client.CCAppClient;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public abstract class AppInfo {
         String[] cfg = new String[] {};
         try {
             String cfgStr = AppInfo.getMetaString(CCAppClient.context, "serverCfg");
-            cfg = com.blankj.utilcode.util.c_2.a().fromJson(cfgStr, String[].class);
+            cfg = GsonUtils.getGson().fromJson(cfgStr, String[].class);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ public final class LoginRunnable implements Runnable {
                 return;
             default:
                 try {
-                    com.google.firebase.messaging.s_2 paramsBuilder = new com.google.firebase.messaging.s_2(null);
-                    paramsBuilder.b = Arrays.asList(LoginScope.PROFILE, LoginScope.OPENID_CONNECT, LoginScope.EMAIL);
+                    LineAuthenticationParams.Builder paramsBuilder = new LineAuthenticationParams.Builder();
+                    paramsBuilder.scopes(Arrays.asList(LoginScope.PROFILE, LoginScope.OPENID_CONNECT, LoginScope.EMAIL));
                     LineAuthenticationParams lineAuthenticationParams = new LineAuthenticationParams(paramsBuilder);
                     LineTokenConfig lineTokenConfig = new LineTokenConfig(str);
                     LineAuthenticationConfig lineAuthenticationConfig = new LineAuthenticationConfig(lineTokenConfig);
@@ -59,7 +59,6 @@ public final class LoginRunnable implements Runnable {
                         LineSdkState.initialized = true;
                         Executors.newSingleThreadExecutor().execute(new BackgroundTask(11, activity.getApplicationContext()));
                     }
-                    int i = LineAuthenticationActivity.d;
                     Intent intent = new Intent(activity, LineAuthenticationActivity.class);
                     intent.putExtra("authentication_config", lineAuthenticationConfig);
                     intent.putExtra("authentication_params", lineAuthenticationParams);

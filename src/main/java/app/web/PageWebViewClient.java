@@ -23,6 +23,7 @@ import com.speed.client.CCMainActivity;
 import com.speed.client.third_login.TgLoginActivity;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * One client class serves several web views, and the mode decides both the behaviour and the
@@ -54,7 +55,7 @@ public final class PageWebViewClient extends WebViewClient {
                 p.append("', device:'");
                 // The page gets window.WgPackage, for example {name:'pkg', version:'1.0',
                 // device:'dev'}.
-                String script = androidx.coordinatorlayout.widget.a_2.q(p, device, "'}");
+                String script = p.append(device).append("'}").toString();
                 owner.webView.evaluateJavascript(script, new JsCallback(0));
                 WebView webView2 = owner.webView;
                 StringBuilder p2 = new StringBuilder("javascript:window.SpeedPackaeInit = {pushId:'");
@@ -191,8 +192,8 @@ public final class PageWebViewClient extends WebViewClient {
             default:
                 String valueOf = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
                 // Only a URL containing the tgAuthResult= marker ends the login page.
-                if (kotlin.text.v_2.n(valueOf, "tgAuthResult=", false) && kotlin.text.v_2.G(valueOf, new String[]{"tgAuthResult="}, 0, 6).size() == 2) {
-                    String str = (String) kotlin.text.v_2.G(valueOf, new String[]{"tgAuthResult="}, 0, 6).get(1);
+                if (StringsKt.contains(valueOf, "tgAuthResult=", false) && StringsKt.split(valueOf, new String[]{"tgAuthResult="}, false, 0).size() == 2) {
+                    String str = StringsKt.split(valueOf, new String[]{"tgAuthResult="}, false, 0).get(1);
                     TgLoginActivity activity = (TgLoginActivity) obj;
                     Intent intent3 = new Intent();
                     intent3.putExtra("data", str);

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public final class LineAuthenticationActivity extends Activity {
-    public static int d;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
