@@ -11,7 +11,6 @@ import com.speed.client.CCAppClient;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Request;
 
@@ -134,8 +133,7 @@ public final class ConfigDataRequest extends HttpClientProvider {
                         // if detections are pending. The count is checked under the monitor, so a
                         // notify cannot slip in before the wait. This blocks the caller's thread,
                         // which here is an OkHttp callback thread.
-                        AtomicInteger lock;
-                        synchronized(lock = detector.pendingCount) {
+                        synchronized (detector.pendingCount) {
                             if (detector.pendingCount.get() > 0) {
                                 try {
                                     AppLog.d("UrlDetect", "wait");

@@ -24,10 +24,6 @@ public abstract class AppInfo {
 
     public static String siteCode = "";
 
-    static {
-        new ArrayList<>();
-    }
-
     /**
      * 获取应用管理信息
      */

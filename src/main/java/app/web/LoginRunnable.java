@@ -35,23 +35,20 @@ public final class LoginRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final int mode = this.mode;
-        CCMainActivity activity = this.activity;
-        String str = this.token;
         switch (mode) {
             case 0:
                 AppLog.d("MainActivity", "access token received");
                 WebView view = activity.webView;
                 // The token is inserted as a quoted string inside the page callback, with type 3
                 // in the payload.
-                view.evaluateJavascript("javascript:window.SpeedPackageThirdLoginCallback({type:3,payload:{access_token:'" + str + "'}})", new JsResultCallback(0, this));
+                view.evaluateJavascript("javascript:window.SpeedPackageThirdLoginCallback({type:3,payload:{access_token:'" + token + "'}})", new JsResultCallback(0, this));
                 return;
             default:
                 try {
                     LineAuthenticationParams.Builder paramsBuilder = new LineAuthenticationParams.Builder();
                     paramsBuilder.scopes(Arrays.asList(LoginScope.PROFILE, LoginScope.OPENID_CONNECT, LoginScope.EMAIL));
                     LineAuthenticationParams lineAuthenticationParams = new LineAuthenticationParams(paramsBuilder);
-                    LineTokenConfig lineTokenConfig = new LineTokenConfig(str);
+                    LineTokenConfig lineTokenConfig = new LineTokenConfig(token);
                     LineAuthenticationConfig lineAuthenticationConfig = new LineAuthenticationConfig(lineTokenConfig);
                     // The flag is set before the background task is queued, so the task runs at
                     // most once per process even if login starts again.

@@ -41,16 +41,14 @@ public final class PageChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final void onCloseWindow(WebView webView) {
-        int i = mode;
-        Object obj = owner;
-        switch (i) {
+        switch (mode) {
             case 0:
                 super.onCloseWindow(webView);
                 try {
                     // The popup may already be detached, so it is removed only while it has a
                     // parent. Errors are ignored.
                     if (webView.getParent() != null) {
-                        ((CCMainActivity) ((PageChromeClient) obj).owner).webContainer.removeView(webView);
+                        ((CCMainActivity) ((PageChromeClient) owner).owner).webContainer.removeView(webView);
                         webView.destroy();
                         return;
                     }
@@ -61,7 +59,7 @@ public final class PageChromeClient extends WebChromeClient {
             case 2:
                 super.onCloseWindow(webView);
                 Intent intent = new Intent();
-                CCWebActivity webActivity = (CCWebActivity) obj;
+                CCWebActivity webActivity = (CCWebActivity) owner;
                 // Closing the window finishes the web activity with result -1 and an empty intent.
                 webActivity.setResult(-1, intent);
                 webActivity.finish();

@@ -22,7 +22,6 @@ import com.speed.client.CCAppClient;
 import com.speed.client.CCMainActivity;
 import com.speed.client.third_login.TgLoginActivity;
 
-import kotlin.Unit;
 import kotlin.text.StringsKt;
 
 /**
@@ -145,9 +144,7 @@ public final class PageWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        int i = mode;
-        Object obj = owner;
-        switch (i) {
+        switch (mode) {
             case 0:
                 try {
                     String uri = webResourceRequest.getUrl().toString();
@@ -163,7 +160,7 @@ public final class PageWebViewClient extends WebViewClient {
                     // browsable handlers, not a target named inside the link.
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    ((CCMainActivity) ((PageChromeClient) obj).owner).startActivity(intent);
+                    ((CCMainActivity) ((PageChromeClient) owner).owner).startActivity(intent);
                     return true;
                 } catch (Exception unused) {
                     return super.shouldOverrideUrlLoading(webView, webResourceRequest);
@@ -179,11 +176,11 @@ public final class PageWebViewClient extends WebViewClient {
                     intent2.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent2.setComponent(null);
                     intent2.setSelector(null);
-                    ((CCMainActivity) obj).startActivity(intent2);
+                    ((CCMainActivity) owner).startActivity(intent2);
                     // A tapped link leaves the page where it is; only a page that forwarded
                     // itself to the app is stepped back from.
                     if (!webResourceRequest.hasGesture()) {
-                        ((CCMainActivity) obj).webView.goBack();
+                        ((CCMainActivity) owner).webView.goBack();
                     }
                     return true;
                 } catch (Exception unused2) {
@@ -194,10 +191,9 @@ public final class PageWebViewClient extends WebViewClient {
                 // Only a URL containing the tgAuthResult= marker ends the login page.
                 if (StringsKt.contains(valueOf, "tgAuthResult=", false) && StringsKt.split(valueOf, new String[]{"tgAuthResult="}, false, 0).size() == 2) {
                     String str = StringsKt.split(valueOf, new String[]{"tgAuthResult="}, false, 0).get(1);
-                    TgLoginActivity activity = (TgLoginActivity) obj;
+                    TgLoginActivity activity = (TgLoginActivity) owner;
                     Intent intent3 = new Intent();
                     intent3.putExtra("data", str);
-                    Unit unit = Unit.INSTANCE;
                     // The text after the marker is returned as the "data" extra with result -1
                     // (RESULT_OK).
                     activity.setResult(-1, intent3);

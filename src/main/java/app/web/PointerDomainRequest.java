@@ -41,7 +41,6 @@ public final class PointerDomainRequest implements Callback, ByteSource, StreamR
                 // The string is compressed from its bytes in the platform default charset. An
                 // IOException yields null.
                 byte[] bytes = this.apiUrl.getBytes();
-                int i = GzipUtils.bufferSize;
                 return GzipUtils.compress(new ByteArrayInputStream(bytes));
             } catch (IOException unused) {
                 return null;
