@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.speed.client.CCAppClient;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -117,8 +116,8 @@ public final class ConfigDataRequest extends HttpClientProvider {
 
                         // 重置不存在的域名缓存
                         String shv = AppPrefs.get().getString("web_domain_2", "").replace("#@#", "");
-                        ((List<? super String>) DomainStore.getInstance().speedDomains).clear();
-                        ((List<? super String>) DomainStore.getInstance().speedDomains).addAll(list);
+                        DomainStore.getInstance().speedDomains.clear();
+                        DomainStore.getInstance().speedDomains.addAll(list);
                         if (!list.contains(shv)) {
                             AppLog.d("HttpConfigDataRequest", "清除缓存域名");
                             AppPrefs.get().edit().putString("web_domain_2", "").apply();
@@ -165,8 +164,8 @@ public final class ConfigDataRequest extends HttpClientProvider {
                     if (obj.has("api_domain")) {
                         JsonArray oArray = obj.get("api_domain").getAsJsonArray();
                         List<String> listApi = GsonUtils.getGson().fromJson(oArray, List.class);
-                        ((ArrayList) DomainStore.getInstance().apiDomains).clear();
-                        ((ArrayList) DomainStore.getInstance().apiDomains).addAll(listApi);
+                        DomainStore.getInstance().apiDomains.clear();
+                        DomainStore.getInstance().apiDomains.addAll(listApi);
                     }
 
                     if (TextUtils.isEmpty(AppInfo.pointerDomain)) {

@@ -31,9 +31,9 @@ public abstract class PointerDomainLogs {
     public static void uploadNext() {
 
         try {
-            if (((ArrayList) DomainStore.getInstance().apiDomains).size() > 0) {
+            if (DomainStore.getInstance().apiDomains.size() > 0) {
 
-                Object obj = ((ArrayList) DomainStore.getInstance().apiDomains).remove(0);
+                Object obj = DomainStore.getInstance().apiDomains.remove(0);
                 if (obj == null) {
                     return;
                 }
