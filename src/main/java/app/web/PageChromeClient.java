@@ -71,7 +71,7 @@ public final class PageChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         switch (mode) {
             case 1:
                 final CCMainActivity activity = (CCMainActivity) this.owner;
@@ -91,7 +91,7 @@ public final class PageChromeClient extends WebChromeClient {
                 message.sendToTarget();
                 return true;
             default:
-                return super.onCreateWindow(webView, z, z2, message);
+                return super.onCreateWindow(webView, isDialog, isUserGesture, message);
         }
     }
 
@@ -124,22 +124,22 @@ public final class PageChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         switch (mode) {
             case 1:
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
                 PageLoadTracker tracker = LoadState.tracker;
                 // Progress, 0 to 100, is stored even when no listener is attached.
-                tracker.progress = i;
+                tracker.progress = newProgress;
                 LocaleStrings localeStrings = (LocaleStrings) tracker.listener;
                 if (localeStrings != null) {
                     CCMainActivity activity = (CCMainActivity) localeStrings.activity;
-                    activity.runOnUiThread(new ProgressUpdater(i, 1, (TextView) localeStrings.progressView));
+                    activity.runOnUiThread(new ProgressUpdater(newProgress, 1, (TextView) localeStrings.progressView));
                     return;
                 }
                 return;
             default:
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
                 return;
         }
     }

@@ -99,11 +99,11 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (mode) {
             case 1:
-                super.onReceivedError(webView, i, str, str2);
-                AppLog.d("launcheTime", "onReceivedError: " + str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                AppLog.d("launcheTime", "onReceivedError: " + failingUrl);
                 CCMainActivity owner = (CCMainActivity) this.owner;
                 // hasCallbacks exists only from API 29. Older versions remove and repost instead.
                 // Either way at most one error task is pending, so many errors in one load run it
@@ -123,7 +123,7 @@ public final class PageWebViewClient extends WebViewClient {
                 LoadState.tracker.report(PageEvent.PAGE_ERROR);
                 return;
             default:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 return;
         }
     }
